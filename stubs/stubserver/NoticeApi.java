@@ -3,10 +3,31 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.InputStream;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+
 class NoticeApi {
     /** Production base URLs (https://host) and bare hosts that StubServer points at itself. */
-    static final String[] HOSTS = {};
+    static final String[] HOSTS = {"https://tds-tapsdk.cn.tapapis.com", "https://tds-tapsdk0.intl.tapapis.com"};
 
+    /** GET /moment/v1/notice with "Authorization: Bearer <kid>": the notices that data/moment-notices.json holds for that token. */
     static void register(HttpServer server) {
+        server.createContext("/moment/v1/notice", exchange -> {
+            try (InputStream in = StubServer.class.getResourceAsStream("data/moment-notices.json")) {
+                JSONObject notices = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+                String auth = exchange.getRequestHeaders().getFirst("Authorization");
+                String kid = auth != null && auth.startsWith("Bearer ") ? auth.substring("Bearer ".length()) : "";
+                JSONObject data = notices.optJSONObject(kid);
+                if (data == null) {
+                    StubServer.sendError(exchange, 401, 401, "invalid token");
+                } else {
+                    StubServer.send(exchange, 200, data.toString());
+                }
+            } catch (Exception e) {
+                StubServer.sendError(exchange, 500, 500, String.valueOf(e));
+            }
+        });
     }
 }

@@ -14,6 +14,7 @@ import com.tds.common.net.Skynet;
 import com.tds.common.net.TdsApiClient;
 import com.tds.common.net.TdsHttp;
 import com.tds.common.net.XUAParams;
+import com.tds.common.net.intercerptor.AddXUAInterceptor;
 import com.tds.common.reactor.exceptions.FlowException;
 import com.tds.common.utils.GUIDHelper;
 import com.tds.common.utils.UIUtils;
@@ -491,8 +492,8 @@ public class TapMoment {
             return;
         }
 
-        initSkynet();
         TapTapMomentPlatform.init(activity);
+        initSkynet();
         TapMoment.clientId = clientId;
 
         // Watches every activity of the application but reports only the one TapTapMomentPlatform
@@ -593,7 +594,7 @@ public class TapMoment {
     }
 
     private static void initSkynet() {
-        TdsHttp.Client tdsClient = TdsHttp.newClientBuilder().build();
+        TdsHttp.Client tdsClient = TdsHttp.newClientBuilder().addInterceptor(new AddXUAInterceptor(makeCommonHeaders())).build();
         TdsApiClient.Builder builder = new TdsApiClient.Builder();
         TdsApiClient tdsApiClient = builder
                 .baseUrl("")
