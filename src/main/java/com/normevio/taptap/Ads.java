@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.util.Log;
 
+import com.tapsdk.tapad.AdRequest;
 import com.tapsdk.tapad.TapAdNative;
 import com.tapsdk.tapad.TapRewardVideoAd;
 
@@ -22,13 +23,15 @@ public class Ads {
     static boolean showing = false;
 
     public static void showInter(final InterCallback callback) {
+        AdRequest adRequest = new AdRequest.Builder().withSpaceId(1007500).build();
+        tapAdNative.loadInterstitialAd(adRequest, new InterAdListener(callback));
     }
 
-    /**
-     * Reports success at once; no ad is loaded or shown.
-     */
     public static void showRewardVideo(final RewardCallback callback) {
-        callback.onSuccess();
+        callShow = true;
+        showing = true;
+        AdRequest adRequest = new AdRequest.Builder().withSpaceId(1007501).build();
+        tapAdNative.loadRewardVideoAd(adRequest, new RewardAdListener(callback));
     }
 
     static void realShowReward(final TapRewardVideoAd rewardAd ,final RewardCallback callback){

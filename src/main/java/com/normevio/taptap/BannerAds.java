@@ -30,7 +30,6 @@ public class BannerAds {
                 .withSpaceId(zoneId) // 广告位 ID
                 .build();
 
-        // The listener is built but no load request is issued with it
         TapAdNative.BannerAdListener listener = new TapAdNative.BannerAdListener() {
             @Override
             public void onError(int i, String s) {
@@ -51,6 +50,7 @@ public class BannerAds {
                 showInView();
             }
         };
+        tapAdNative.loadBannerAd(adRequest, listener);
     }
 
     private void showInView(){

@@ -2,9 +2,13 @@ package com.normevio.taptap;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.tapsdk.tapad.TapAdNative;
 
 /**
- * Only inflates activity_main and sets none of the Ads statics.
+ * Inflates activity_main, sets the Ads statics for this activity and starts the banner.
  */
 public class MainActivity extends Activity {
 
@@ -12,5 +16,9 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        Ads.ACT = this;
+        Ads.HANDLER = new Handler(Looper.getMainLooper());
+        Ads.tapAdNative = new TapAdNative(this);
+        new BannerAds().showBanner();
     }
 }
