@@ -79,6 +79,9 @@ class ListAdapter extends RecyclerView.Adapter<ListAdapter.Holder> {
         row.removeAllViews();
         ListItemWrapper item = data.get(position);
         int dp10 = UIAdapter.getValidSize(activity, 10);
+        if (isLandscape && item.type != ListItemWrapper.TYPE_GROUP) {
+            row.setMinimumWidth(UIAdapter.getValidSize(activity, 120));
+        }
         if (item.type == ListItemWrapper.TYPE_HEAD) {
             row.setPadding(dp10, dp10, dp10, 0);
             TextView title = text(activity, UIUtils.getLocalizedString(activity, R.string.achievement_page_title), 18, TEXT_DARK);
