@@ -22,64 +22,64 @@ public class TapAdNative {
         unfilled = value;
     }
 
-    public interface BannerAdListener {
+    interface AdListener {
         void onError(int code, String message);
+    }
 
+    public interface BannerAdListener extends AdListener {
         void onBannerAdLoad(TapBannerAd bannerAd);
     }
 
-    public interface InterstitialAdListener {
-        void onError(int code, String message);
-
+    public interface InterstitialAdListener extends AdListener {
         void onInterstitialAdLoad(TapInterstitialAd interstitialAd);
     }
 
-    public interface RewardVideoAdListener {
-        void onError(int code, String message);
-
+    public interface RewardVideoAdListener extends AdListener {
         void onRewardVideoAdLoad(TapRewardVideoAd rewardVideoAd);
 
         void onRewardVideoCached(TapRewardVideoAd rewardVideoAd);
     }
 
-    public void loadBannerAd(final AdRequest request, final BannerAdListener listener) {
-        handler.post(new Runnable() {
+    public void loadBannerAd(AdRequest request, final BannerAdListener listener) {
+        answer(request, listener, new Runnable() {
             @Override
             public void run() {
-                if (unfilled) {
-                    listener.onError(ERROR_NO_FILL, "no ad for space " + request.spaceId);
-                } else {
-                    listener.onBannerAdLoad(new TapBannerAd(activity));
-                }
+                listener.onBannerAdLoad(new TapBannerAd(activity));
             }
         });
     }
 
-    public void loadInterstitialAd(final AdRequest request, final InterstitialAdListener listener) {
-        handler.post(new Runnable() {
+    public void loadInterstitialAd(AdRequest request, final InterstitialAdListener listener) {
+        answer(request, listener, new Runnable() {
             @Override
             public void run() {
-                if (unfilled) {
-                    listener.onError(ERROR_NO_FILL, "no ad for space " + request.spaceId);
-                } else {
-                    listener.onInterstitialAdLoad(new TapInterstitialAd());
-                }
+                listener.onInterstitialAdLoad(new TapInterstitialAd());
             }
         });
     }
 
     /** A reward video reports loaded, then cached, with the same ad. */
-    public void loadRewardVideoAd(final AdRequest request, final RewardVideoAdListener listener) {
+    public void loadRewardVideoAd(AdRequest request, final RewardVideoAdListener listener) {
+        answer(request, listener, new Runnable() {
+            @Override
+            public void run() {
+                TapRewardVideoAd ad = new TapRewardVideoAd();
+                listener.onRewardVideoAdLoad(ad);
+                listener.onRewardVideoCached(ad);
+            }
+        });
+    }
+
+    /** On the main looper: onError while unfilled, else the ad. */
+    private void answer(final AdRequest request, final AdListener listener, final Runnable fill) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (unfilled) {
                     listener.onError(ERROR_NO_FILL, "no ad for space " + request.spaceId);
-                    return;
+                } else {
+                    fill.run();
                 }
-                TapRewardVideoAd ad = new TapRewardVideoAd();
-                listener.onRewardVideoAdLoad(ad);
-                listener.onRewardVideoCached(ad);
             }
         });
     }
