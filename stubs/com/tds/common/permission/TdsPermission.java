@@ -8,9 +8,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.Settings;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -46,6 +48,11 @@ public class TdsPermission {
 
     public void request(final RequestPermissionCallback callback) {
         final Activity activity = fragment.getActivity();
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            // granted at install time
+            callback.onResult(true, Arrays.asList(permissions), new ArrayList<String>());
+            return;
+        }
         final List<String> granted = new ArrayList<>();
         final List<String> denied = new ArrayList<>();
         boolean rationale = false;
@@ -88,7 +95,8 @@ public class TdsPermission {
         RequestFragment request = new RequestFragment();
         request.config = config;
         request.callback = callback;
-        fragment.getChildFragmentManager().beginTransaction().add(request, TAG).commitNowAllowingStateLoss();
+        fragment.getChildFragmentManager().beginTransaction().add(request, TAG).commitAllowingStateLoss();
+        fragment.getChildFragmentManager().executePendingTransactions();
         request.requestPermissions(denied.toArray(new String[0]), REQUEST_CODE);
     }
 

@@ -40,8 +40,8 @@ public class Utils {
         NetworkInfo info = activeNetwork(context);
         if (info == null) return "NONE";
         if (info.getType() == ConnectivityManager.TYPE_WIFI) return "WIFI";
-        if (info.getType() == ConnectivityManager.TYPE_MOBILE && !TextUtils.isEmpty(info.getSubtypeName())) {
-            return info.getSubtypeName();
+        if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
+            return TextUtils.isEmpty(info.getSubtypeName()) ? "MOBILE" : info.getSubtypeName();
         }
         return info.getTypeName();
     }

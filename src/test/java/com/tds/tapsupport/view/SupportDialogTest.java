@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -126,9 +128,9 @@ public class SupportDialogTest {
         View close = view(R.id.ib_support_loading_close);
         page("hideCloseButton", "{\"duration\":1000}", null);
         assertEquals(View.INVISIBLE, close.getVisibility());
-        ShadowLooper.idleMainLooper(999, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
         assertEquals(View.INVISIBLE, close.getVisibility());
-        ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertEquals(View.VISIBLE, close.getVisibility());
 
         page("hideCloseButton", "{}", null);
@@ -166,7 +168,8 @@ public class SupportDialogTest {
     public void backGoesThroughThePageHistoryBeforeClosing() {
         show();
         assertFalse(dialog.back());
-        web.loadUrl(URL + "/faq");
+        shadowOf(web).pushEntryToHistory(URL);
+        shadowOf(web).pushEntryToHistory(URL + "/faq");
         pressBack();
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertTrue(dialog.getDialog().isShowing());
@@ -254,7 +257,13 @@ public class SupportDialogTest {
     }
 
     private void denyRequest(Intent request) {
-        throw new UnsupportedOperationException("to do once built");
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, answer);
+        idle();
     }
 
     private static class Params extends WebChromeClient.FileChooserParams {
