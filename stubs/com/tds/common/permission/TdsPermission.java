@@ -75,7 +75,7 @@ public class TdsPermission {
                     .setPositiveButton(config.intentConfirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ask(denied, callback);
+                            ask(granted, denied, callback);
                         }
                     })
                     .setNegativeButton(config.cancel, new DialogInterface.OnClickListener() {
@@ -88,11 +88,12 @@ public class TdsPermission {
                     .show();
             return;
         }
-        ask(denied, callback);
+        ask(granted, denied, callback);
     }
 
-    private void ask(List<String> denied, RequestPermissionCallback callback) {
+    private void ask(List<String> granted, List<String> denied, RequestPermissionCallback callback) {
         RequestFragment request = new RequestFragment();
+        request.held = granted;
         request.config = config;
         request.callback = callback;
         fragment.getChildFragmentManager().beginTransaction().add(request, TAG).commitAllowingStateLoss();
@@ -104,12 +105,13 @@ public class TdsPermission {
     public static class RequestFragment extends Fragment {
         PermissionConfig config;
         RequestPermissionCallback callback;
+        List<String> held;
 
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
             if (requestCode != REQUEST_CODE || callback == null) return;
             final Activity activity = getActivity();
-            List<String> granted = new ArrayList<>();
+            List<String> granted = new ArrayList<>(held);
             List<String> denied = new ArrayList<>();
             boolean lasting = false;
             for (int i = 0; i < permissions.length; i++) {
