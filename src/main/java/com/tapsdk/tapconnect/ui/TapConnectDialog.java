@@ -194,8 +194,7 @@ public class TapConnectDialog extends DialogFragment {
                 TapConnectTrack.sendEvent(TapConnectTrack.TrackEvent.PANEL_REVIEW_CLICK);
                 String clientId = TapConnectCore.getInstance().getTapConnectConfig().appId;
                 // In China the TapTap app is tried with appId, falling back to the web page when
-                // the call returns false. Elsewhere the global app gets getClientId(), while its
-                // web fallback still uses appId.
+                // the call returns false. Elsewhere the global app and its web fallback do the same.
                 if(TapConnectCore.getInstance().isCN()){
                     //调用TapTap进行评论
                     boolean result = TapGameUtil.openReviewInTapTap(getActivity(),clientId,null);
@@ -205,7 +204,7 @@ public class TapConnectDialog extends DialogFragment {
                     }
                 }else{
                     //调用TapTap国际版进行评论
-                    boolean result = TapGameUtil.openReviewInTapGlobal(getActivity(),TapConnectCore.getInstance().getClientId(),null);
+                    boolean result = TapGameUtil.openReviewInTapGlobal(getActivity(),clientId,null);
                     //无法调用TapTap国际版时，使用浏览器展示商店落地页
                     if(!result){
                         TapGameUtil.openWebDownloadUrlOfTapGlobal(getActivity(), clientId, null);
