@@ -28,15 +28,16 @@ public class ConnectHarness {
     public final Activity activity;
 
     public ConnectHarness() throws Exception {
-        reset(TapConnectCore.getInstance());
-        reset(FloatingWindow.getInstance());
+        reset();
         server = StubServer.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    public void close() {
+    /** Also resets, so that later tests' logins in this process show no entry. */
+    public void close() throws Exception {
         TapLoginHelper.logout();
         server.stop();
+        reset();
     }
 
     public static void login() {
@@ -60,6 +61,11 @@ public class ConnectHarness {
         View ball = FloatingWindow.getInstance().getContentView();
         ShadowWindowManagerImpl wm = Shadow.extract(activity.getWindowManager());
         return ball != null && wm.getViews().contains(ball) ? ball : null;
+    }
+
+    private static void reset() throws Exception {
+        reset(TapConnectCore.getInstance());
+        reset(FloatingWindow.getInstance());
     }
 
     private static void reset(Object target) throws Exception {

@@ -32,7 +32,7 @@ public class TapConnectTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         h.close();
     }
 

@@ -1,6 +1,7 @@
 package com.tapsdk.tapconnect.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.tapsdk.moment.TapMoment;
+import com.tapsdk.moment.view.BottomSheet;
 import com.tapsdk.tapconnect.ConnectHarness;
 import com.tapsdk.tapconnect.R;
 import com.tapsdk.tapconnect.TapConnect;
@@ -50,7 +53,7 @@ public class EntryTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         h.close();
     }
 
@@ -98,9 +101,13 @@ public class EntryTest {
     }
 
     @Test
-    public void panelReviewsFallBackToWebAndShareOffersSharedUrlTracked() throws Exception {
+    public void panelActionsOpenMomentReviewWebPageAndShareTracked() throws Exception {
         h.init("demo-client");
+        TapMoment.init(h.activity, "moment-client");
         View panel = openPanel();
+        panel.findViewById(R.id.rl_moment_container).performClick();
+        advance(100);
+        assertNotNull(h.activity.getFragmentManager().findFragmentByTag(BottomSheet.TAG));
         panel.findViewById(R.id.rl_reviews_container).performClick();
         assertEquals("https://www.taptap.cn/app/100200", shadowOf(h.activity).getNextStartedActivity().getDataString());
         panel.findViewById(R.id.tv_connect_share).performClick();
@@ -108,6 +115,7 @@ public class EntryTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("https://www.example.com/games/normevio", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(tracked().contains("game_service_moments_button"));
         assertTrue(tracked().contains("game_service_reviews"));
         assertTrue(tracked().contains("game_service_share"));
     }
