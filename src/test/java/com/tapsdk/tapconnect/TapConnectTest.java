@@ -65,6 +65,15 @@ public class TapConnectTest {
     }
 
     @Test
+    public void setEntryVisibleFalseWhileAttachingCancelsTheEntry() throws Exception {
+        h.init("demo-client");
+        ConnectHarness.login();
+        TapConnect.setEntryVisible(false);
+        ConnectHarness.waitFor(() -> h.entry() != null);
+        assertNull(h.entry());
+    }
+
+    @Test
     public void iscInitReachesTheGlobalRegion() throws Exception {
         TapConfig config = new TapConfig.Builder().withClientId("demo-client").withClientToken("token")
                 .withRegionType(TapConfig.REGION_GLOBAL).build();

@@ -161,16 +161,19 @@ public class FloatingWindow implements DraggableHelper.TouchEventContainer, TapC
      * 主动调用dismiss 时，移除悬浮入口
      */
     public void dismiss() {
-        // While only attaching, currentActivityReference is still null, so this returns without
-        // cancelling the pending attach.
-        if (currentActivityReference == null || currentActivityReference.get() == null) {
+        // While only attaching, the pending attach of the destination activity is cancelled.
+        Activity activity = currentActivityReference != null ? currentActivityReference.get() : null;
+        if (activity == null && destActivityReference != null) {
+            activity = destActivityReference.get();
+        }
+        if (activity == null) {
             return;
         }
         if (activityLifecycleCallbacks != null) {
-            currentActivityReference.get().getApplication().unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks);
+            activity.getApplication().unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks);
         }
 
-        detachWindow(currentActivityReference.get());
+        detachWindow(activity);
 
         if (tapConnectDialog != null && tapConnectDialog.getDialog() != null
                 && tapConnectDialog.getDialog().isShowing()) {
