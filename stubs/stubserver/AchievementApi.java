@@ -9,10 +9,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 /**
  * Under /achievement/v1/, with the game's client_id as a query parameter:
@@ -129,8 +127,8 @@ class AchievementApi {
     }
 
     private static JSONObject read(String name) {
-        try (InputStream in = StubServer.class.getResourceAsStream(name)) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        try {
+            return new JSONObject(StubServer.readData(name));
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("cannot read " + name, e);
         }

@@ -5,8 +5,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -31,13 +29,11 @@ class ConnectApi {
             StubServer.sendError(exchange, 404, 404, "not found");
             return;
         }
-        try (InputStream in = StubServer.class.getResourceAsStream("data/connect-" + m.group(1) + ".json")) {
-            if (in == null) {
-                StubServer.sendError(exchange, 404, 400404, "client not found: " + m.group(1));
-                return;
-            }
-            String data = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            StubServer.send(exchange, 200, "{\"success\":true,\"data\":" + data + "}");
+        String data = StubServer.readData("data/connect-" + m.group(1) + ".json");
+        if (data == null) {
+            StubServer.sendError(exchange, 404, 400404, "client not found: " + m.group(1));
+            return;
         }
+        StubServer.send(exchange, 200, "{\"success\":true,\"data\":" + data + "}");
     }
 }

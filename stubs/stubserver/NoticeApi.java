@@ -3,9 +3,6 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.InputStream;
-import java.util.Scanner;
-
 import org.json.JSONObject;
 
 class NoticeApi {
@@ -15,8 +12,8 @@ class NoticeApi {
     /** GET /moment/v1/notice with "Authorization: Bearer <kid>": the notices that data/moment-notices.json holds for that token. */
     static void register(HttpServer server) {
         server.createContext("/moment/v1/notice", exchange -> {
-            try (InputStream in = StubServer.class.getResourceAsStream("data/moment-notices.json")) {
-                JSONObject notices = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+            try {
+                JSONObject notices = new JSONObject(StubServer.readData("data/moment-notices.json"));
                 String auth = exchange.getRequestHeaders().getFirst("Authorization");
                 String kid = auth != null && auth.startsWith("Bearer ") ? auth.substring("Bearer ".length()) : "";
                 JSONObject data = notices.optJSONObject(kid);

@@ -3,7 +3,6 @@ package com.tds.common.net;
 
 import com.tds.common.net.exception.ServerException;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -98,13 +97,7 @@ public class TdsHttp {
                 return "";
             }
             try (InputStream input = in) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = input.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                }
-                return out.toString("UTF-8");
+                return new String(input.readAllBytes(), StandardCharsets.UTF_8);
             }
         }
 

@@ -3,19 +3,12 @@ package com.tds.common.widgets.image;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Outline;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 import android.widget.ImageView;
 
-import com.tds.common.net.util.HostReplaceUtil;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 public class RoundNetImageView extends ImageView {
     private int defaultImageResId;
@@ -66,16 +59,7 @@ public class RoundNetImageView extends ImageView {
 
     private static Bitmap load(String url) {
         try {
-            Uri uri = Uri.parse(url);
-            String origin = uri.getScheme() + "://" + uri.getEncodedAuthority();
-            String replaced = url.startsWith(origin)
-                    ? HostReplaceUtil.getInstance().getReplacedHost(origin) + url.substring(origin.length()) : url;
-            HttpURLConnection connection = (HttpURLConnection) new URL(replaced).openConnection();
-            try (InputStream in = connection.getInputStream()) {
-                return BitmapFactory.decodeStream(in);
-            } finally {
-                connection.disconnect();
-            }
+            return TdsImage.fetch(url);
         } catch (Exception e) {
             return null;
         }

@@ -55,14 +55,7 @@ public class TdsImage {
             @Override
             public void run() {
                 try {
-                    // the host passes through the replacement table like every other request
-                    URI uri = URI.create(source);
-                    String base = uri.getScheme() + "://" + uri.getRawAuthority();
-                    String address = HostReplaceUtil.getInstance().getReplacedHost(base) + source.substring(base.length());
-                    Bitmap bitmap;
-                    try (InputStream in = new URL(address).openStream()) {
-                        bitmap = BitmapFactory.decodeStream(in);
-                    }
+                    Bitmap bitmap = fetch(source);
                     if (bitmap == null) {
                         throw new IllegalArgumentException("not an image");
                     }
@@ -78,6 +71,16 @@ public class TdsImage {
                 }
             }
         });
+    }
+
+    /** The picture at the URL, its host passed through the replacement table like every other request; null when it is no image. */
+    static Bitmap fetch(String url) throws Exception {
+        URI uri = URI.create(url);
+        String base = uri.getScheme() + "://" + uri.getRawAuthority();
+        String address = HostReplaceUtil.getInstance().getReplacedHost(base) + url.substring(base.length());
+        try (InputStream in = new URL(address).openStream()) {
+            return BitmapFactory.decodeStream(in);
+        }
     }
 
     private static Bitmap round(Bitmap bitmap, float radius) {
