@@ -2,6 +2,7 @@ package com.tds.achievement;
 
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.text.TextUtils;
 
 import com.tds.achievement.ui.UIManager;
 import com.tds.common.entities.TapAccountProvider;
@@ -46,6 +47,7 @@ class AchievementImpl {
   private TapAccountProvider accountProvider;
   private AllAchievementDataStore allStore;
   private UserAchievementDataStore userStore;
+  private String userStoreUserId;
   private boolean showToast = true;
   private AchievementCallback callback;
 
@@ -85,6 +87,19 @@ class AchievementImpl {
 
   String getUserID() {
     return accountProvider == null ? null : accountProvider.getUserId();
+  }
+
+  /**
+   * The user's store, reset first when the provider now answers another user than the one it was
+   * loaded for, so each user reads and writes their own progress and cache file.
+   */
+  private UserAchievementDataStore userStore() {
+    String userId = getUserID();
+    if (!TextUtils.equals(userId, userStoreUserId)) {
+      userStore.resetMemory();
+      userStoreUserId = userId;
+    }
+    return userStore;
   }
 
   String getClientId() {
@@ -161,7 +176,7 @@ class AchievementImpl {
       }
     };
     allStore.getMergedData(saving(allStore, both));
-    userStore.getMergedData(saving(userStore, both));
+    userStore().getMergedData(saving(userStore, both));
   }
 
   private BaseDataStore.mergeFinishCallback saving(final BaseDataStore store,
@@ -185,7 +200,7 @@ class AchievementImpl {
   }
 
   void getUserAchievementList(GetAchievementListCallBack callback) {
-    userStore.getMergedData(saving(userStore, listing(callback)));
+    userStore().getMergedData(saving(userStore, listing(callback)));
   }
 
   private BaseDataStore.mergeFinishCallback listing(final GetAchievementListCallBack callback) {
@@ -212,7 +227,7 @@ class AchievementImpl {
   }
 
   List<TapAchievementBean> getLocalUserAchievementList() {
-    userStore.loadLocalData();
+    userStore().loadLocalData();
     return copyOf(userStore.localList);
   }
 
@@ -259,7 +274,7 @@ class AchievementImpl {
    * the catalog. Null for an id that the catalog lacks.
    */
   private TapAchievementBean userBean(String displayId) {
-    userStore.loadLocalData();
+    userStore().loadLocalData();
     TapAchievementBean bean = userStore.getAchievementByDisplayId(displayId);
     if (bean == null) {
       allStore.loadLocalData();

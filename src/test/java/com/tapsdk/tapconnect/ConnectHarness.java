@@ -17,6 +17,7 @@ import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -25,12 +26,14 @@ import stubserver.StubServer;
 /** A fresh core and entry (the singletons outlive a test), the server stand-in and a resumed activity. */
 public class ConnectHarness {
     public final StubServer server;
+    public final ActivityController<Activity> controller;
     public final Activity activity;
 
     public ConnectHarness() throws Exception {
         reset();
         server = StubServer.start();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
     }
 
     /** Also resets, so that later tests' logins in this process show no entry. */

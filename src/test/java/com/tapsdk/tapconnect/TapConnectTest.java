@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.tapsdk.tapconnect.entity.TapConnectConfig;
 import com.tapsdk.tapconnect.net.JsonWithHeadRequest;
@@ -70,6 +73,25 @@ public class TapConnectTest {
         ConnectHarness.login();
         TapConnect.setEntryVisible(false);
         ConnectHarness.waitFor(() -> h.entry() != null);
+        assertNull(h.entry());
+    }
+
+    @Test
+    public void dismissWhilePausedStaysDismissedAfterTheResume() throws Exception {
+        ConnectHarness.login();
+        h.init("demo-client");
+        h.controller.pause();
+        TapConnect.setEntryVisible(false);
+        h.controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(h.entry());
+
+        TapConnect.setEntryVisible(true);
+        ConnectHarness.waitFor(() -> h.entry() != null);
+        h.controller.pause();
+        com.taptap.sdk.TapLoginHelper.logout();
+        h.controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(h.entry());
     }
 

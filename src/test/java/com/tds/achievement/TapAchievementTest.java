@@ -215,6 +215,28 @@ public class TapAchievementTest {
   }
 
   @Test
+  public void aSignInChangeGivesEachUserTheirOwnProgressAndCache() {
+    String[] user = {"user-1"};
+    TapAchievement.init(activity, config("demo-client"), () -> user[0]);
+    initData();
+
+    user[0] = "user-2";
+    initData();
+    assertTrue(((List<?>) fetchUser()[0]).isEmpty());
+    TapAchievement.reach("secret_room");
+    await(() -> events.contains("secret_room 1 sent"));
+    assertEquals(1, TapAchievement.getLocalUserAchievementList().size());
+    assertTrue(find((List<TapAchievementBean>) fetchUser()[0], "secret_room").isFullReached());
+
+    user[0] = "user-1";
+    List<TapAchievementBean> first = TapAchievement.getLocalUserAchievementList();
+    assertEquals(2, first.size());
+    assertNull(find(first, "secret_room"));
+    user[0] = "user-2";
+    assertTrue(find(TapAchievement.getLocalUserAchievementList(), "secret_room").isFullReached());
+  }
+
+  @Test
   public void encryptedCacheReadsBackAfterARestart() {
     init("demo-client", "user-1");
     initData();

@@ -30,6 +30,7 @@ import com.tapsdk.tapconnect.utils.LogUtil;
 import com.taptap.sdk.Profile;
 import com.tds.common.notch.NotchTools;
 import com.tds.common.utils.UIUtils;
+import com.tds.common.widgets.TdsActivityManager;
 import com.tds.common.widgets.image.TdsImage;
 
 import java.lang.ref.WeakReference;
@@ -165,6 +166,11 @@ public class FloatingWindow implements DraggableHelper.TouchEventContainer, TapC
         Activity activity = currentActivityReference != null ? currentActivityReference.get() : null;
         if (activity == null && destActivityReference != null) {
             activity = destActivityReference.get();
+        }
+        if (activity == null) {
+            // While paused nothing is attached, but the callbacks would attach it on the next
+            // resume: they are unregistered through the activity that was last resumed.
+            activity = TdsActivityManager.getInstance().getCurrentActivity();
         }
         if (activity == null) {
             return;
@@ -608,7 +614,8 @@ public class FloatingWindow implements DraggableHelper.TouchEventContainer, TapC
         }
 
         // 防止当前位置即为贴边位置，重置 状态 和倒计时
-        if (windowLayoutParams.x == dest.x) {
+        // The entry is in place only when it already stands at both the snap's x and y.
+        if (windowLayoutParams.x == dest.x && windowLayoutParams.y == (int) dest.y) {
             floatBallState = FLOAT_BALL_STATE_EXPANDED;
             TapConnectTrack.sendEvent(TapConnectTrack.TrackEvent.ENTRY_EXPANDED);
             // 动画结束后，延迟回缩
@@ -625,16 +632,15 @@ public class FloatingWindow implements DraggableHelper.TouchEventContainer, TapC
 
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(windowLayoutParams.x * 1.0f, dest.x);
         valueAnimator.setDuration(300);
-        int originX = windowLayoutParams.x;
         int originY = windowLayoutParams.y;
 
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float curX = (float) animation.getAnimatedValue();
-                // Y follows the x progress. Example: from x -93 to 0 with curX -46.5, the fraction
-                // is 0.5, so y is halfway between originY and dest.y.
-                float fraction = (curX - originX) / (dest.x - originX);
+                // Y follows the animation's progress, also when x stays. Example: at fraction 0.5,
+                // y is halfway between originY and dest.y.
+                float fraction = animation.getAnimatedFraction();
 
                 float curY = originY + (dest.y - originY) * fraction;
 

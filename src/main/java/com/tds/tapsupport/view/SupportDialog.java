@@ -174,6 +174,7 @@ public class SupportDialog extends DialogFragment implements View.OnClickListene
         // Get the context of the activity when the view is initialized
         final Activity activity = getActivity();
         if (activity == null) return;
+        GUIDHelper.INSTANCE.init(activity);
         // Created on the main thread, so the handler's messages touch views on that thread.
         handler = new SupportHandler(this);
         mWebView = view.findViewById(R.id.webview_support);
@@ -281,11 +282,10 @@ public class SupportDialog extends DialogFragment implements View.OnClickListene
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Clearing every pending callback and message first cancels a
-                                    // SHOW_CLOSE still queued from an earlier call, so the latest
-                                    // duration wins. It also drops any queued loading-view
-                                    // messages.
-                                    handler.removeCallbacksAndMessages(null);
+                                    // Clearing a SHOW_CLOSE still queued from an earlier call
+                                    // first lets the latest duration win. Queued loading-view
+                                    // messages stay.
+                                    handler.removeMessages(SHOW_CLOSE);
                                     handler.sendMessage(handler.obtainMessage(HIDE_CLOSE));
                                     handler.sendMessageDelayed(handler.obtainMessage(SHOW_CLOSE), duration);
                                 }

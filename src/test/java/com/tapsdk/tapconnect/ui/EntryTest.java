@@ -25,6 +25,7 @@ import com.tapsdk.tapconnect.R;
 import com.tapsdk.tapconnect.TapConnect;
 import com.tapsdk.tapconnect.entity.TapConnectConfig;
 import com.tds.common.notch.NotchTools;
+import com.tds.common.utils.UIUtils;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -151,6 +152,24 @@ public class EntryTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void eachFunctionRowShowsWholeInsideThePanelOnAPhone() throws Exception {
+        h.init("demo-client");
+        View panel = openPanel();
+        int[] at = new int[2];
+        panel.getLocationInWindow(at);
+        int panelTop = at[1];
+        for (int id : new int[]{R.id.rl_moment_container, R.id.rl_reviews_container, R.id.tv_connect_share}) {
+            View row = panel.findViewById(id);
+            Rect shown = new Rect();
+            assertTrue(row.getGlobalVisibleRect(shown));
+            assertEquals(row.getHeight(), shown.height());
+            row.getLocationInWindow(at);
+            assertTrue(row.getHeight() > 0 && at[1] - panelTop + row.getHeight() <= panel.getHeight());
+        }
+    }
+
+    @Test
     public void draggableHelperTellsClickFromDrag() {
         List<String> calls = new ArrayList<>();
         View view = new View(h.activity);
@@ -179,6 +198,21 @@ public class EntryTest {
         touch(view, MotionEvent.ACTION_MOVE, 106, 100);
         touch(view, MotionEvent.ACTION_UP, 106, 101);
         assertEquals(List.of("start", "click true", "start", "6,0", "click false"), calls);
+    }
+
+    @Test
+    public void dragAlongTheEdgeSnapsBackInsideTheScreen() throws Exception {
+        h.init("demo-client");
+        View ball = h.entry();
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) ball.getLayoutParams();
+        advance(400);
+        assertEquals(0, lp.x);
+        touch(ball, MotionEvent.ACTION_DOWN, 10, 300);
+        touch(ball, MotionEvent.ACTION_MOVE, 10, -3000);
+        touch(ball, MotionEvent.ACTION_UP, 10, -3000);
+        advance(400);
+        assertEquals(0, lp.x);
+        assertEquals(UIUtils.dp2px(h.activity, 15), lp.y);
     }
 
     /** A display cutout at the top left, which Robolectric's windows never report. */

@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,7 +57,6 @@ public class SupportDialogTest {
 
     @Before
     public void setUp() {
-        GUIDHelper.INSTANCE.init(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -81,11 +81,15 @@ public class SupportDialogTest {
 
     /** What the page does: a call through the WebView's JavaScript interface. */
     private void page(String name, String data, String callbackId) throws Exception {
+        send(name, data, callbackId);
+        idle();
+    }
+
+    private void send(String name, String data, String callbackId) throws Exception {
         Object bridge = shadowOf(web).getJavascriptInterface("JavaScriptBridge");
         Method call = bridge.getClass().getMethod("callHandler", String.class, String.class, String.class);
         call.setAccessible(true);
         call.invoke(bridge, name, data, callbackId);
-        idle();
     }
 
     private void setOnline(boolean online) {
@@ -123,11 +127,15 @@ public class SupportDialogTest {
     }
 
     @Test
-    public void hideCloseButtonShowsItAgainOnlyAfterAGivenDuration() throws Exception {
+    public void hideCloseButtonShowsItAgainOnlyAfterAGivenDurationAndKeepsLoadComplete() throws Exception {
         show();
         View close = view(R.id.ib_support_loading_close);
-        page("hideCloseButton", "{\"duration\":1000}", null);
+        // a page that has loaded sends both at once
+        send("hideCloseButton", "{\"duration\":1000}", null);
+        send("loadComplete", null, null);
+        idle();
         assertEquals(View.INVISIBLE, close.getVisibility());
+        assertEquals(View.INVISIBLE, view(R.id.gv_support_loading).getVisibility());
         ShadowLooper.idleMainLooper(800, TimeUnit.MILLISECONDS);
         assertEquals(View.INVISIBLE, close.getVisibility());
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
@@ -148,6 +156,10 @@ public class SupportDialogTest {
 
     @Test
     public void getDeviceInfoAnswersTheDeviceKeysToTheCall() throws Exception {
+        // a game that has set up no other part: the install id is not there yet
+        Field uid = GUIDHelper.class.getDeclaredField("uid");
+        uid.setAccessible(true);
+        uid.set(GUIDHelper.INSTANCE, null);
         show();
         page("getDeviceInfo", null, "cb7");
         String script = shadowOf(web).getLastEvaluatedJavascript();
@@ -161,6 +173,7 @@ public class SupportDialogTest {
             assertTrue(key, info.has(key));
         }
         assertEquals("Android", info.getString("PLT"));
+        assertFalse(info.getString("UUID").isEmpty());
         assertTrue(info.getInt("NETWORK_TYPE") > 0);
     }
 
