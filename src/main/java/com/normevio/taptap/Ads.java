@@ -47,7 +47,7 @@ public class Ads {
             public void onAdClose() {
                 showing = false;
                 Log.e(TAG, "rewardAd onAdClose");
-                // Success depends only on whether onRewardVerify fired during this show.
+                // Success depends only on whether a verified reward came during this show.
                 if (SUCCESS) {
                     callback.onSuccess();
                 } else {
@@ -67,8 +67,10 @@ public class Ads {
 
             @Override
             public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int code, String msg) {
-                // The rewardVerify flag is not checked; any call marks success.
-                SUCCESS = true;
+                // Only a verified reward marks success.
+                if (rewardVerify) {
+                    SUCCESS = true;
+                }
                 Log.e(TAG, "rewardAd onRewardVerify");
             }
 

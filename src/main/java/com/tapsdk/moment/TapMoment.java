@@ -148,6 +148,12 @@ public class TapMoment {
     private static TapMomentCallback tapMomentListener;
 
     /**
+     * The lifecycle callbacks of the last init, removed before the next init adds its own, so
+     * resume and pause are reported once.
+     */
+    private static Application.ActivityLifecycleCallbacks lifecycleCallbacks;
+
+    /**
      * Set only by an init call that has an activity. checkInit treats null as not initialised.
      */
     private static String clientId;
@@ -498,7 +504,10 @@ public class TapMoment {
 
         // Watches every activity of the application but reports only the one TapTapMomentPlatform
         // holds, so moving between other host screens produces no callbacks.
-        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        if (lifecycleCallbacks != null) {
+            activity.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+        }
+        lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 
@@ -541,7 +550,8 @@ public class TapMoment {
             public void onActivityDestroyed(Activity activity) {
 
             }
-        });
+        };
+        activity.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
 
         SimpleLocalBroadcastManager mSimpleLocalBroadcastManager = SimpleLocalBroadcastManager.getInstance();
         // Clears the receiver left by any earlier init before this one is added.

@@ -129,6 +129,24 @@ public class AdsTest {
     }
 
     @Test
+    public void rewardFailedVerificationIsNoSuccess() {
+        final List<TapRewardVideoAd.RewardAdInteractionListener> shown = new ArrayList<>();
+        Ads.realShowReward(new TapRewardVideoAd() {
+            @Override
+            public void setRewardAdInteractionListener(RewardAdInteractionListener listener) {
+                shown.add(listener);
+            }
+
+            @Override
+            public void showRewardVideoAd(android.app.Activity activity) {
+            }
+        }, reward);
+        shown.get(0).onRewardVerify(false, 0, "", 1, "not verified");
+        shown.get(0).onAdClose();
+        assertEquals("error ", events.toString());
+    }
+
+    @Test
     public void rewardLoadErrorOnlyWhilePending() {
         TapAdNative.setUnfilled(true);
         Ads.showRewardVideo(reward);

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.tapsdk.tapconnect.entity.TapConnectConfig;
 import com.tapsdk.tapconnect.net.JsonWithHeadRequest;
 import com.tapsdk.tapconnect.net.NetUtil;
+import com.tapsdk.tapconnect.ui.FloatingWindow;
 import com.tds.common.entities.TapConfig;
 import com.tds.common.isc.IscServiceManager;
 
@@ -23,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +96,15 @@ public class TapConnectTest {
         h.controller.resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(h.entry());
+
+        // hidden once no activity is left: the next one gets no entry
+        ConnectHarness.login();
+        ConnectHarness.waitFor(() -> h.entry() != null);
+        h.controller.pause().stop().destroy();
+        TapConnect.setEntryVisible(false);
+        Robolectric.buildActivity(Activity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(FloatingWindow.getInstance().getContentView());
     }
 
     @Test

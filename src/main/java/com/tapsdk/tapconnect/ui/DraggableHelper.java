@@ -88,6 +88,15 @@ public class DraggableHelper implements View.OnTouchListener {
                 // Resetting the index first lets the next down start a new drag.
                 touchEventContainer.onDragEnd(currentDragInfo.isClick(end));
                 return true;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled gesture ends the drag without a click, and the next down starts a
+                // new one.
+                if(currentDragInfo.index == -1){
+                    break;
+                }
+                currentDragInfo.index = -1;
+                touchEventContainer.onDragEnd(false);
+                return true;
         }
         return false;
     }

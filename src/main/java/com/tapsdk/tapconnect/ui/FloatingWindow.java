@@ -85,6 +85,10 @@ public class FloatingWindow implements DraggableHelper.TouchEventContainer, TapC
 
     private OrientationEventListener orientationEventListener;
     private Application.ActivityLifecycleCallbacks activityLifecycleCallbacks;
+    /**
+     * The application the callbacks are registered on, so dismiss can remove them with no activity.
+     */
+    private Application application;
 
     private boolean isHardwareAccelerated = true;//is hw acc
 
@@ -152,6 +156,7 @@ public class FloatingWindow implements DraggableHelper.TouchEventContainer, TapC
         }
 
         // Unregistering first keeps repeated show calls from registering the callbacks twice.
+        application = activity.getApplication();
         activity.getApplication().unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks);
         activity.getApplication().registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
         //Listen to changes in screen orientation to adjust the position of the pop-up window
@@ -162,21 +167,23 @@ public class FloatingWindow implements DraggableHelper.TouchEventContainer, TapC
      * 主动调用dismiss 时，移除悬浮入口
      */
     public void dismiss() {
+        // Removed first: with no activity left to detach from, they would still attach the entry
+        // to the next resumed activity.
+        if (activityLifecycleCallbacks != null && application != null) {
+            application.unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks);
+        }
         // While only attaching, the pending attach of the destination activity is cancelled.
         Activity activity = currentActivityReference != null ? currentActivityReference.get() : null;
         if (activity == null && destActivityReference != null) {
             activity = destActivityReference.get();
         }
         if (activity == null) {
-            // While paused nothing is attached, but the callbacks would attach it on the next
-            // resume: they are unregistered through the activity that was last resumed.
+            // While paused nothing is attached: the panel and the position are still reset
+            // through the activity that was last resumed.
             activity = TdsActivityManager.getInstance().getCurrentActivity();
         }
         if (activity == null) {
             return;
-        }
-        if (activityLifecycleCallbacks != null) {
-            activity.getApplication().unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks);
         }
 
         detachWindow(activity);
@@ -551,7 +558,7 @@ public class FloatingWindow implements DraggableHelper.TouchEventContainer, TapC
             if ((angle == Surface.ROTATION_90 && adsorbPointF.x <= notchRect.right
                     && adsorbPointF.y + windowLayoutParams.height >= notchRect.top
                     && adsorbPointF.y <= notchRect.bottom)
-                    || (angle == Surface.ROTATION_270 && adsorbPointF.x + windowLayoutParams.width <= notchRect.right
+                    || (angle == Surface.ROTATION_270 && adsorbPointF.x + windowLayoutParams.width >= notchRect.left
                     && adsorbPointF.y + windowLayoutParams.height >= notchRect.top
                     && adsorbPointF.y <= notchRect.bottom)) {
                 LogUtil.logd(" find conflict in landscape");
@@ -836,8 +843,8 @@ public class FloatingWindow implements DraggableHelper.TouchEventContainer, TapC
                 } else if (angle == Surface.ROTATION_270) {
                     top = (point.y - notchWidth) / 2;
                     bottom = top + notchWidth;
-                    left = point.y - notchWidth;
-                    right = point.y;
+                    left = point.x - notchHeight;
+                    right = point.x;
                 }
                 return new Rect(left, top, right, bottom);
             } else {

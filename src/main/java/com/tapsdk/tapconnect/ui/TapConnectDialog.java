@@ -192,7 +192,9 @@ public class TapConnectDialog extends DialogFragment {
                     return;
                 }
                 TapConnectTrack.sendEvent(TapConnectTrack.TrackEvent.PANEL_REVIEW_CLICK);
-                String clientId = TapConnectCore.getInstance().getTapConnectConfig().appId;
+                TapConnectConfig config = TapConnectCore.getInstance().getTapConnectConfig();
+                // Without a config the appId is empty, as in the default config.
+                String clientId = config != null ? config.appId : "";
                 // In China the TapTap app is tried with appId, falling back to the web page when
                 // the call returns false. Elsewhere the global app and its web fallback do the same.
                 if(TapConnectCore.getInstance().isCN()){
@@ -224,7 +226,8 @@ public class TapConnectDialog extends DialogFragment {
                 TapConnectTrack.sendEvent(TapConnectTrack.TrackEvent.PANEL_SHARE_CLICK);
                 // 分享功能
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                shareIntent.putExtra(Intent.EXTRA_TEXT,  TapConnectCore.getInstance().getTapConnectConfig().sharedUrl);//分享内容
+                TapConnectConfig config = TapConnectCore.getInstance().getTapConnectConfig();
+                shareIntent.putExtra(Intent.EXTRA_TEXT,  config != null ? config.sharedUrl : "");//分享内容
                 shareIntent.setType("text/plain");
                 //设置分享列表的标题，并且每次都显示分享列表
                 startActivity(Intent.createChooser(shareIntent, "分享链接"));

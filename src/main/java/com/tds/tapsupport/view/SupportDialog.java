@@ -494,7 +494,8 @@ public class SupportDialog extends DialogFragment implements View.OnClickListene
                         }
                         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                         i.addCategory(Intent.CATEGORY_OPENABLE);
-                        i.setType("image/*;video/*");
+                        i.setType("*/*");
+                        i.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
                         startActivityForResult(
                                 Intent.createChooser(i, "Image Chooser"),
                                 FILE_CHOOSER_RESULT_CODE);

@@ -12,6 +12,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -55,6 +56,7 @@ public class EntryTest {
 
     @After
     public void tearDown() throws Exception {
+        ShadowNotchTools.sizeOnly = false;
         h.close();
     }
 
@@ -137,6 +139,17 @@ public class EntryTest {
     }
 
     @Test
+    public void panelWithoutConfigStillOpensReviewAndShare() {
+        TapConnectDialog dialog = new TapConnectDialog();
+        dialog.show(h.activity.getFragmentManager(), "TapConnectDialog");
+        advance(100);
+        dialog.getView().findViewById(R.id.rl_reviews_container).performClick();
+        assertEquals("https://www.taptap.cn/app/", shadowOf(h.activity).getNextStartedActivity().getDataString());
+        dialog.getView().findViewById(R.id.tv_connect_share).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(h.activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void cachedConfigDecidesPanelEntries() throws Exception {
         TapConnectConfig.getFromJson(new JSONObject("{\"app_name\":\"Cached\",\"config\":{\"functionList\":"
                 + "[{\"name\":\"moment\",\"isActive\":false},{\"name\":\"share\",\"isActive\":false}]}}"))
@@ -197,7 +210,13 @@ public class EntryTest {
         touch(view, MotionEvent.ACTION_MOVE, 103, 100);
         touch(view, MotionEvent.ACTION_MOVE, 106, 100);
         touch(view, MotionEvent.ACTION_UP, 106, 101);
-        assertEquals(List.of("start", "click true", "start", "6,0", "click false"), calls);
+        // a cancelled gesture ends as no click, and the next one is followed
+        touch(view, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(view, MotionEvent.ACTION_CANCEL, 100, 100);
+        touch(view, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(view, MotionEvent.ACTION_UP, 100, 100);
+        assertEquals(List.of("start", "click true", "start", "6,0", "click false",
+                "start", "click false", "start", "click true"), calls);
     }
 
     @Test
@@ -215,12 +234,32 @@ public class EntryTest {
         assertEquals(UIUtils.dp2px(h.activity, 15), lp.y);
     }
 
-    /** A display cutout at the top left, which Robolectric's windows never report. */
+    /**
+     * A display cutout, which Robolectric's windows never report: at the top left, or with
+     * sizeOnly a 100x30 notch with no cutout list.
+     */
     @Implements(NotchTools.class)
     public static class ShadowNotchTools {
+        static boolean sizeOnly;
+
         @Implementation
         protected List<Rect> getNotchRectList(Window window) {
-            return new ArrayList<>(Collections.singletonList(new Rect(10, 0, 50, 40)));
+            return sizeOnly ? new ArrayList<>() : new ArrayList<>(Collections.singletonList(new Rect(10, 0, 50, 40)));
+        }
+
+        @Implementation
+        protected boolean isNotchScreen(Window window) {
+            return true;
+        }
+
+        @Implementation
+        protected int getNotchWidth(Window window) {
+            return 100;
+        }
+
+        @Implementation
+        protected int getNotchHeight(Window window) {
+            return 30;
         }
     }
 
@@ -246,5 +285,32 @@ public class EntryTest {
         advance(400);
         assertEquals(0, lp.x);
         assertEquals(40, lp.y);
+    }
+
+    @Test
+    @Config(qualifiers = "land", shadows = ShadowNotchTools.class, instrumentedPackages = "com.tds.common.notch")
+    public void atRotation270OnlyTheRightEdgeMeetsTheNotch() throws Exception {
+        ShadowNotchTools.sizeOnly = true;
+        shadowOf(h.activity.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_270);
+        h.init("demo-client");
+        View ball = h.entry();
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) ball.getLayoutParams();
+        int screenWidth = UIUtils.getRealScreenSize(h.activity).x;
+        advance(400);
+        // a 100x30 notch on the right edge of 470x320 spans y 110 to 210 from x 440: the ball
+        // snapped there level with it moves above it
+        touch(ball, MotionEvent.ACTION_DOWN, 10, 300);
+        touch(ball, MotionEvent.ACTION_MOVE, 460, 300 + 140 - lp.y);
+        touch(ball, MotionEvent.ACTION_UP, 460, 300 + 140 - lp.y);
+        advance(400);
+        assertEquals(screenWidth - lp.width, lp.x);
+        assertEquals(110 - lp.height, lp.y);
+        // on the left edge at the same height: no conflict
+        touch(ball, MotionEvent.ACTION_DOWN, 460, 300);
+        touch(ball, MotionEvent.ACTION_MOVE, 10, 300 + 140 - lp.y);
+        touch(ball, MotionEvent.ACTION_UP, 10, 300 + 140 - lp.y);
+        advance(400);
+        assertEquals(0, lp.x);
+        assertEquals(140, lp.y);
     }
 }

@@ -263,6 +263,9 @@ public class SupportDialogTest {
         List<Uri[]> got = openChooser();
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent get = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("*/*", get.getType());
+        assertArrayEquals(new String[]{"image/*", "video/*"}, get.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
         shadowOf(activity).receiveResult(chooser, resultCode, data);
         idle();
         assertEquals(1, got.size());
