@@ -32,8 +32,8 @@ public class BannerAds {
 
         TapAdNative.BannerAdListener listener = new TapAdNative.BannerAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.e("TTT","banner error:" + i + ",msg:"+s);
+            public void onError(int code, String message) {
+                Log.e("TTT","banner error:" + code + ",msg:"+message);
                 // Retries 20000 ms (20 s) after a load error with a new BannerAds, repeating until
                 // a load succeeds.
                 Ads.HANDLER.postDelayed(new Runnable() {
@@ -55,7 +55,6 @@ public class BannerAds {
 
     private void showInView(){
         // Must be non-null; only onBannerAdLoad sets it before calling here.
-        TapBannerAd bannerAd = this.bannerAd;
         bannerAd.setBannerInteractionListener(new TapBannerAd.BannerInteractionListener() {
                     @Override
                     public void onAdShow() {
@@ -81,7 +80,7 @@ public class BannerAds {
         // The banner goes straight into the window manager as an overlay, not into the activity
         // layout.
         rootView =  new RelativeLayout(Ads.ACT);
-        wm = (WindowManager) Ads.ACT.getWindowManager();
+        wm = Ads.ACT.getWindowManager();
         params = new WindowManager.LayoutParams();
         params.gravity = Gravity.BOTTOM | Gravity.CENTER;
         if (Ads.ACT.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {// 横向

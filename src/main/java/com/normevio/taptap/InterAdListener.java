@@ -41,9 +41,9 @@ class InterAdListener implements TapAdNative.InterstitialAdListener {
     }
 
     @Override
-    public void onError(int i, String s) {
+    public void onError(int code, String message) {
         // A load failure reports onError only; onAdShow and onClose never fire for it.
-        Log.e("TTT", "interstitialAd onError:" + i + ",msg："+s);
+        Log.e("TTT", "interstitialAd onError:" + code + ",msg："+message);
         callback.onError();
     }
 }

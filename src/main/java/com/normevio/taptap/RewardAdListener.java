@@ -17,9 +17,9 @@ class RewardAdListener implements TapAdNative.RewardVideoAdListener {
     }
 
     @Override
-    public void onError(int i, String s) {
+    public void onError(int code, String message) {
         Ads.showing = false;
-        Log.e("TTT", "rewardAd onError:" + i + ",msg："+s);
+        Log.e("TTT", "rewardAd onError:" + code + ",msg："+message);
         // Errors reach the caller only while a show is pending; otherwise they are just logged.
         if(Ads.callShow){
             Ads.callShow = false;
