@@ -187,8 +187,8 @@ public class JsonWithHeadRequest {
 
     }
 
-    public interface Listener<JSONObject> {
-        void onResponse(JSONObject response);
+    public interface Listener<T> {
+        void onResponse(T response);
     }
 
     public interface ErrorListener {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.Surface;
 import android.view.WindowManager;
 
+import com.tapsdk.tapconnect.constants.Constants;
 import com.tapsdk.tapconnect.utils.LogUtil;
 import com.taptap.sdk.Profile;
 import com.tds.common.net.util.HostReplaceUtil;
@@ -64,7 +65,7 @@ public class TapConnectTrack {
                 .withProjectName("tds")
                 .withLogStore("tap-connect")
                 .withSdkVersion(32803001)
-                .withSdkVersionName("3.28.3")
+                .withSdkVersionName(Constants.SDK_INFO.SDK_VERSION)
                 .build(activity.getApplicationContext());
         TdsTrackerManager.registerTracker(tapSdkTrackerConfig);
         // Set only after registration, so if building the config throws, sending stays disabled.

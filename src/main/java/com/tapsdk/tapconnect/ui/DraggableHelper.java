@@ -158,7 +158,7 @@ public class DraggableHelper implements View.OnTouchListener {
             // Distance is measured from the start point, not from current. A drag that returns
             // near its start within 1 s still counts as a click. For example, 800 ms and 3 px is a
             // click, but 5 px is not.
-            if (endTimeStamp - startTimestamp < 1000 && distance(start, end) < 5){
+            if (endTimeStamp - startTimestamp < 1000 && distance(start, end) < DRAG_THRESHOLD){
                 return true;
             }
             return false;

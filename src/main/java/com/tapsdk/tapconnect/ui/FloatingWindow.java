@@ -48,7 +48,7 @@ public class FloatingWindow implements DraggableHelper.TouchEventContainer, TapC
     private final int ATTACH_STATE_ATTACHED = 1;
 
     private final int ORIGIN_LANDSCAPE_BOTTOM_MARGIN = 40;
-    private final int ORIGIN_PORTRATE_BOTTOM_MARGIN = 90;
+    private final int ORIGIN_PORTRAIT_BOTTOM_MARGIN = 90;
 
     private final int FLOAT_BALL_WINDOW_HEIGHT = 64;
     private final int FLOAT_BALL_WINDOW_WIDTH = 62;
@@ -96,7 +96,7 @@ public class FloatingWindow implements DraggableHelper.TouchEventContainer, TapC
      * 获取 TapConnect 入口悬浮球实例
      */
     public static FloatingWindow getInstance() {
-        return Single.INSTANCE.floatingBall;
+        return Single.INSTANCE.floatingWindow;
     }
 
 
@@ -287,12 +287,12 @@ public class FloatingWindow implements DraggableHelper.TouchEventContainer, TapC
                     if (uiStyle != null && !TextUtils.isEmpty(uiStyle.type)) {
                         // "playerIcon" loads the player avatar and "custom" loads customUrl. Any
                         // other style keeps the icon from the layout.
-                        if (uiStyle.type.equals("playerIcon")) {
+                        if (uiStyle.type.equals(TapConnectConfig.STYLE_TAP)) {
                             Profile profile = Profile.getCurrentProfile();
                             if (profile != null && !TextUtils.isEmpty(profile.getAvatar())) {
                                 TdsImage.get(activity).load(profile.getAvatar()).roundCornerDp(100).into(floatingBallIcon);
                             }
-                        } else if (uiStyle.type.equals("custom")
+                        } else if (uiStyle.type.equals(TapConnectConfig.STYLE_CUSTOM)
                                 && !TextUtils.isEmpty(uiStyle.customUrl)) {
                             TdsImage.get(activity).load(uiStyle.customUrl).roundCornerDp(100).into(floatingBallIcon);
                         }
@@ -301,7 +301,7 @@ public class FloatingWindow implements DraggableHelper.TouchEventContainer, TapC
                     TapConnectConfig config = TapConnectCore.getInstance().getTapConnectConfig();
                     TapConnectConfig.UIStyle uiStyle = config.entryStyle;
                     if (uiStyle != null && !TextUtils.isEmpty(uiStyle.type)) {
-                        if (uiStyle.type.equals("playerIcon")) {
+                        if (uiStyle.type.equals(TapConnectConfig.STYLE_TAP)) {
                             Profile profile = Profile.getCurrentProfile();
                             if (profile != null && !TextUtils.isEmpty(profile.getAvatar())) {
                                 TdsImage.get(activity).load(profile.getAvatar()).roundCornerDp(100).into(floatingBallIcon);
@@ -874,10 +874,8 @@ public class FloatingWindow implements DraggableHelper.TouchEventContainer, TapC
         if (windowLayoutParams.y < 0 || angle != currentAngle) {
             windowLayoutParams.x = 0;
 
-            int originBottomMargin = ORIGIN_PORTRATE_BOTTOM_MARGIN;
-            WindowManager orientationWindowManager = (WindowManager) currentActivityReference.get().getSystemService(Context.WINDOW_SERVICE);
-            int tmp = orientationWindowManager.getDefaultDisplay().getRotation();
-            if (tmp == Surface.ROTATION_270 || tmp == Surface.ROTATION_90) {
+            int originBottomMargin = ORIGIN_PORTRAIT_BOTTOM_MARGIN;
+            if (angle == Surface.ROTATION_270 || angle == Surface.ROTATION_90) {
                 originBottomMargin = ORIGIN_LANDSCAPE_BOTTOM_MARGIN;
             }
             //坐标系从左上角(0,0)开始
@@ -989,7 +987,7 @@ public class FloatingWindow implements DraggableHelper.TouchEventContainer, TapC
      */
     enum Single {
         INSTANCE;
-        private final FloatingWindow floatingBall = new FloatingWindow();
+        private final FloatingWindow floatingWindow = new FloatingWindow();
     }
 
     private FloatingWindow() {

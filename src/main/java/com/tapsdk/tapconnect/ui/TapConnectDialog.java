@@ -147,9 +147,9 @@ public class TapConnectDialog extends DialogFragment {
                 tv_gameName.setText(tapConnectConfig.appName);
             } else {
                 // 使用应用自身的名称
-                int appName = getActivity().getApplicationInfo().labelRes;
-                if (appName > 0) {
-                    tv_gameName.setText(appName);
+                int labelRes = getActivity().getApplicationInfo().labelRes;
+                if (labelRes > 0) {
+                    tv_gameName.setText(labelRes);
                 }
             }
         } catch (Throwable e) {
@@ -159,7 +159,7 @@ public class TapConnectDialog extends DialogFragment {
         TapConnectConfig tapConnectConfig = TapConnectCore.getInstance().getTapConnectConfig();
         // A custom background is loaded only for type "custom" with a non-empty URL; otherwise the
         // layout's default stays.
-        if (tapConnectConfig != null && tapConnectConfig.panelStyle != null &&"custom".equals(tapConnectConfig.panelStyle.type) &&
+        if (tapConnectConfig != null && tapConnectConfig.panelStyle != null &&TapConnectConfig.STYLE_CUSTOM.equals(tapConnectConfig.panelStyle.type) &&
                 !TextUtils.isEmpty(tapConnectConfig.panelStyle.customUrl)) {
             TdsImage.get(getActivity()).load(tapConnectConfig.panelStyle.customUrl).into(iv_userContainer_bg);
         }
@@ -194,22 +194,22 @@ public class TapConnectDialog extends DialogFragment {
                 TapConnectTrack.sendEvent(TapConnectTrack.TrackEvent.PANEL_REVIEW_CLICK);
                 TapConnectConfig config = TapConnectCore.getInstance().getTapConnectConfig();
                 // Without a config the appId is empty, as in the default config.
-                String clientId = config != null ? config.appId : "";
+                String appId = config != null ? config.appId : "";
                 // In China the TapTap app is tried with appId, falling back to the web page when
                 // the call returns false. Elsewhere the global app and its web fallback do the same.
                 if(TapConnectCore.getInstance().isCN()){
                     //调用TapTap进行评论
-                    boolean result = TapGameUtil.openReviewInTapTap(getActivity(),clientId,null);
+                    boolean result = TapGameUtil.openReviewInTapTap(getActivity(),appId,null);
                     //无法调用TapTap时，使用浏览器展示TapTap商店落地页
                     if(!result){
-                        TapGameUtil.openWebDownloadUrlOfTapTap(getActivity(), clientId, null);
+                        TapGameUtil.openWebDownloadUrlOfTapTap(getActivity(), appId, null);
                     }
                 }else{
                     //调用TapTap国际版进行评论
-                    boolean result = TapGameUtil.openReviewInTapGlobal(getActivity(),clientId,null);
+                    boolean result = TapGameUtil.openReviewInTapGlobal(getActivity(),appId,null);
                     //无法调用TapTap国际版时，使用浏览器展示商店落地页
                     if(!result){
-                        TapGameUtil.openWebDownloadUrlOfTapGlobal(getActivity(), clientId, null);
+                        TapGameUtil.openWebDownloadUrlOfTapGlobal(getActivity(), appId, null);
                     }
                 }
 
@@ -236,9 +236,9 @@ public class TapConnectDialog extends DialogFragment {
         LinearLayout llFunContainer = contentView.findViewById(R.id.ll_fun_container);
 
         // With no config, every function is enabled.
-        final boolean isMoment = checkFunEnabled("moment");
-        final boolean isShare = checkFunEnabled("share");
-        final boolean isReview = checkFunEnabled("reviews");
+        final boolean isMoment = checkFunEnabled(TapConnectConfig.MOMENT_TAG);
+        final boolean isShare = checkFunEnabled(TapConnectConfig.SHARE_TAG);
+        final boolean isReview = checkFunEnabled(TapConnectConfig.RATING_TAG);
 
         if (!isShare) {
             // INVISIBLE rather than GONE keeps the space, so the other entries do not shift.
@@ -296,7 +296,7 @@ public class TapConnectDialog extends DialogFragment {
             //隐藏状态栏
             window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            android.view.WindowManager.LayoutParams params = window.getAttributes();
+            WindowManager.LayoutParams params = window.getAttributes();
             // The margin is 40 dp times the min scale, from the start edge in landscape or from
             // the bottom in portrait. For example, scale 1 at density 3 gives 120 px.
             if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
@@ -310,8 +310,8 @@ public class TapConnectDialog extends DialogFragment {
             }
             // Converted to px before scaling. For example, 320 dp at density 2 and scale 0.9 gives
             // a width of 576 px.
-            params.height = (int) (UIUtils.dp2px(getActivity(), (float) DEFAULT_WINDOW_HEIGHT)*ScreenHelper.getMinScale());
-            params.width = (int) (UIUtils.dp2px(getActivity(), (float) DEFAULT_WINDOW_WIDTH)*ScreenHelper.getMinScale());
+            params.height = (int) (UIUtils.dp2px(getActivity(), DEFAULT_WINDOW_HEIGHT)*ScreenHelper.getMinScale());
+            params.width = (int) (UIUtils.dp2px(getActivity(), DEFAULT_WINDOW_WIDTH)*ScreenHelper.getMinScale());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // On API 28+ the window may lay out into short-edge display cutouts.
                 params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -374,7 +374,7 @@ public class TapConnectDialog extends DialogFragment {
         }
         Window window = getDialog().getWindow();
         if (window != null) {
-            android.view.WindowManager.LayoutParams params = window.getAttributes();
+            WindowManager.LayoutParams params = window.getAttributes();
             if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
                 // Clears the offset on the other axis, which would otherwise carry over from the
                 // previous orientation.
