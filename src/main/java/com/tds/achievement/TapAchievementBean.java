@@ -149,7 +149,7 @@ public class TapAchievementBean implements Parcelable {
   }
 
   public boolean isVisible() {
-    return visible == 0;
+    return visible == VISIBLE_TRUE;
   }
 
   public String getTitle() {

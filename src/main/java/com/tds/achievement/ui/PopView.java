@@ -23,9 +23,9 @@ import com.tds.common.utils.UIUtils;
 import com.tds.common.widgets.image.RoundNetImageView;
 
 /**
- * Pill-shaped toast that opens as a dp40 circle and widens to dp180. Each display step (start,
- * showNext) ends in timer(), which reports onAnimEnd. dismiss reports onDismiss once the shrink
- * finishes.
+ * Pill-shaped toast that opens as a dp40 circle and widens to expandedWidth. Each display step
+ * (start, showNext) ends in timer(), which reports onAnimEnd. dismiss reports onDismiss once the
+ * shrink finishes.
  */
 class PopView extends FrameLayout {
 
@@ -50,10 +50,9 @@ class PopView extends FrameLayout {
      */
     int dp40 = UIUtils.dp2pxWithScale(UIManager.SCALE, 40);
     /**
-     * Expanded width in pixels. The width constructor and resetWidth overwrite it, so it need not
-     * be 180dp.
+     * Expanded width in pixels: 180dp unless the width constructor or resetWidth sets it.
      */
-    int dp180 = UIUtils.dp2pxWithScale(UIManager.SCALE, 180);
+    int expandedWidth = UIUtils.dp2pxWithScale(UIManager.SCALE, 180);
 
     public PopView(Context context) {
         super(context);
@@ -62,7 +61,7 @@ class PopView extends FrameLayout {
 
     public PopView(Context context, int width) {
         super(context);
-        dp180 = width;
+        expandedWidth = width;
         initLayout();
     }
 
@@ -71,19 +70,19 @@ class PopView extends FrameLayout {
      * collapsed circle.
      */
     public void resetWidth(int width) {
-        dp180 = width;
+        expandedWidth = width;
         initLayout();
     }
 
     public int getSize() {
-        return dp180;
+        return expandedWidth;
     }
 
     private void initLayout() {
         // Cleared first so repeated calls replace the children instead of stacking a second set.
         removeAllViews();
         Context context = getContext();
-        setLayoutParams(new FrameLayout.LayoutParams(dp180, dp40));
+        setLayoutParams(new FrameLayout.LayoutParams(expandedWidth, dp40));
 
         bgView = new View(context);
         GradientDrawable bg = new GradientDrawable();
@@ -168,7 +167,7 @@ class PopView extends FrameLayout {
 
         ObjectAnimator titleAlphaAnim = ObjectAnimator.ofFloat(titleText, "alpha", 0, 1).setDuration(DURATION_CIRCLE_IN);
 
-        ValueAnimator widthChangeAnimator = ValueAnimator.ofInt(dp40, dp180).setDuration(DURATION_START_WIDTH_UP);
+        ValueAnimator widthChangeAnimator = ValueAnimator.ofInt(dp40, expandedWidth).setDuration(DURATION_START_WIDTH_UP);
         widthChangeAnimator.setStartDelay(DURATION_START_WIDTH_UP_DELAY);
         widthChangeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
